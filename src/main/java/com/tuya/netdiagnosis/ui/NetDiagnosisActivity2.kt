@@ -70,7 +70,7 @@ open class NetDiagnosisActivity2 : AppCompatActivity() {
         // A negative resource id selects the built-in back icon, tinted to the theme.
         if (NetDiagnosisConfig.getNavigationIconRes() < 0)
             toolbar.navigationIcon = ContextCompat.getDrawable(this, R.drawable.net_diagnosis_ic_back)
-                ?.let { tint(it, TyTheme.getColor(this, R.color.ty_theme_color_b2_n5)) }
+                ?.let { it.tint(TyTheme.getColor(this, R.color.ty_theme_color_b2_n5)) }
         else
             toolbar.navigationIcon = ContextCompat.getDrawable(this, NetDiagnosisConfig.getNavigationIconRes())
         toolbar.setNavigationOnClickListener { onBackPressed() }

@@ -73,9 +73,9 @@ class NetDiagnosisGoingActivity : NetDiagnosisActivity2(), LDNetDiagnosisListene
         progressBar.progress = progressBar.max
         logText.text = log
         if (NetDiagnosisConfig.getShowLogDetail()) {
-            NetDiagnosisResultActivity.launch(this, log ?: "")
+            NetDiagnosisResultActivity.start(this, log ?: "")
         } else {
-            NetDiagnosisUploadActivity.launch(this, log ?: "")
+            NetDiagnosisUploadActivity.start(this, log ?: "")
         }
         finish()
     }
