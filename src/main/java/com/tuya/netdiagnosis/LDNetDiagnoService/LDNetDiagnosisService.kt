@@ -117,7 +117,7 @@ class LDNetDiagnosisService(
         val hops = StringBuilder()
         for (ttl in 1..MAX_HOPS) {
             if (!running) break
-            val out = exec("ping", "-c", "1", "-W", "1", "-t", ttl.toString(), ip)
+            val out = exec("ping", "-n", "-c", "1", "-W", "1", "-t", ttl.toString(), ip)
             val from = FROM.find(out)?.groupValues?.get(1)
             val time = TIME.find(out)?.groupValues?.get(1)?.let { "  $it ms" } ?: ""
             hops.append("$ttl  ${from ?: "*"}$time\n")
