@@ -73,14 +73,14 @@ class LDNetDiagnosisService(
             val checks = listOf(url.enablePing, url.enableSocket, url.enableTraceRoute).count { it }
             val address = try {
                 InetAddress.getAllByName(url.domain).let { all ->
-                    step(header + "DNS ${url.domain}: ${all.joinToString { it.hostAddress ?: "" }}\n")
+                    step(header + "DNS ${url.domain}: ${all.joinToString { it.hostAddress }}\n")
                     all.firstOrNull { it is Inet4Address } ?: all.first()
                 }
             } catch (e: IOException) {
                 step(header + "DNS ${url.domain} failed: ${e.message}; checks skipped\n", 1 + checks)
                 continue
             }
-            val ip = address.hostAddress ?: continue
+            val ip = address.hostAddress
             if (url.enablePing && running) step("Ping $ip:\n" + exec("ping", "-c", "4", "-i", "0.2", "-W", "2", ip))
             if (url.enableSocket && running) step("TCP connect $ip:${url.port}: ${connect(address, url.port)}\n")
             if (url.enableTraceRoute && running) step("Traceroute $ip:\n" + trace(ip))
