@@ -13,7 +13,7 @@ object TyTheme {
 
     /** The theme's B4 colour, the fill of buttons on a sheet. */
     @ColorInt
-    val b4: Int = 0xFFEEEEEE.toInt()
+    val b4: Int = 0xFFDDDDDD.toInt()
 
     @ColorInt
     fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
