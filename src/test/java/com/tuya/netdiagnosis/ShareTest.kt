@@ -74,6 +74,16 @@ class ShareTest {
     }
 
     @Test
+    fun wechatShareSendsLogAsText() {
+        val result = open(NetDiagnosisResultActivity::class.java, wechat = true, email = true)
+        result.select(R.id.actionSendWechat)
+        val share = shadowOf(result).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("text/plain", share.type)
+        assertEquals(log, share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
     fun missingClientsGiveToasts() {
         val result = open(NetDiagnosisResultActivity::class.java, wechat = true, email = true)
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)

@@ -91,12 +91,12 @@ class NetDiagnosisUploadActivity : NetDiagnosisActivity2() {
         // 设置图标
         val normalIcon = DrawableUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.net_diagnosis_bg_share_normal)!!, TyTheme.greyColor(TyTheme.b4))
         val pressedIcon = DrawableUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.net_diagnosis_bg_share_pressed)!!, TyTheme.pressedColor(TyTheme.greyColor(TyTheme.b4)))
-        // The pressed and selected states share one tinted icon. This one drawable is set as the
-        // background of all three buttons.
+        // The pressed and selected states share one tinted icon. Each button gets its own copy of
+        // this drawable, as a drawable holds one state and one view to redraw.
         val listDrawable = StateListDrawableBuilder().normal(normalIcon).pressed(pressedIcon).selected(pressedIcon).build()
 
         // 发送邮件
-        view.findViewById<ImageView>(R.id.btnMailImg).apply { background = listDrawable }
+        view.findViewById<ImageView>(R.id.btnMailImg).apply { background = listDrawable.constantState!!.newDrawable().mutate() }
         view.findViewById<LinearLayout>(R.id.btnMail).let {
             // GONE also removes the space the button would take.
             it.visibility = if (NetDiagnosisConfig.supportSendEmail) View.VISIBLE else View.GONE
@@ -108,7 +108,7 @@ class NetDiagnosisUploadActivity : NetDiagnosisActivity2() {
         }
 
         // 分享到微信
-        view.findViewById<ImageView>(R.id.btnWechatImg).apply { background = listDrawable }
+        view.findViewById<ImageView>(R.id.btnWechatImg).apply { background = listDrawable.constantState!!.newDrawable().mutate() }
         view.findViewById<LinearLayout>(R.id.btnWechat).let {
             it.visibility = if (NetDiagnosisConfig.supportSendWechat) View.VISIBLE else View.GONE
             it.setOnClickListener {
@@ -118,7 +118,7 @@ class NetDiagnosisUploadActivity : NetDiagnosisActivity2() {
         }
 
         // 拷贝到剪切版
-        view.findViewById<ImageView>(R.id.btnCopyImg).apply { background = listDrawable }
+        view.findViewById<ImageView>(R.id.btnCopyImg).apply { background = listDrawable.constantState!!.newDrawable().mutate() }
         // Copy has no config switch and is always visible.
         view.findViewById<LinearLayout>(R.id.btnCopy).apply {
             setOnClickListener {

@@ -17,12 +17,12 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.tuya.netdiagnosis.R
 
 /**
- * Tint is set on the wrapped drawable, and the receiver itself is returned.
+ * Tint is set on the wrapped drawable, and the wrapper is returned, as it carries the tint.
  */
 fun Drawable.tint(@ColorInt color: Int): Drawable {
     val wrap = DrawableCompat.wrap(this)
     DrawableCompat.setTintList(wrap, ColorStateList.valueOf(color))
-    return this
+    return wrap
 }
 
 /**
@@ -70,7 +70,7 @@ fun shareToWechat(context: Context, content: String) {
         // ActivityNotFoundException, handled below with a toast.
         component = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
         action = Intent.ACTION_SEND
-        type = "image/*"
+        type = "text/plain"
         putExtra(Intent.EXTRA_TEXT, content)
     }.also {
         try {
