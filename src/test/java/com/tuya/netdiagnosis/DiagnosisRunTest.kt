@@ -1,6 +1,5 @@
 package com.tuya.netdiagnosis
 
-import android.app.Activity
 import android.os.Looper
 import com.tuya.netdiagnosis.LDNetDiagnoService.LDNetDiagnosisListener
 import com.tuya.netdiagnosis.LDNetDiagnoService.LDNetDiagnosisService

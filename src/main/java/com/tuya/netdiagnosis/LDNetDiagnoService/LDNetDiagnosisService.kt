@@ -33,7 +33,6 @@ class LDNetDiagnosisService(
     private val mainHandler = Handler(Looper.getMainLooper())
     private val log = StringBuilder()
     private var progress = 1
-    private var useJNICTrace = false
 
     @Volatile
     private var running = false
@@ -43,10 +42,10 @@ class LDNetDiagnosisService(
 
     /**
      * No native code can be built here, so the trace runs through the system ping whichever is
-     * chosen.
+     * chosen, and the choice is not kept.
      */
+    @Suppress("UNUSED_PARAMETER")
     fun setIfUseJNICTrace(use: Boolean) {
-        useJNICTrace = use
     }
 
     /** Starts the run and returns at once. */
