@@ -14,7 +14,7 @@ import com.tuya.netdiagnosis.net.NetUtil
 import com.tuya.smart.theme.TyTheme
 
 @Keep
-class NetDiagnosisActivity : NetDiagnosisActivity2() {
+class NetDiagnosisActivity : NetDiagnosisBaseActivity() {
 
     companion object {
         /**

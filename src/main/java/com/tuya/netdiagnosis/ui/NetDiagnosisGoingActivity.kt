@@ -16,7 +16,7 @@ import com.tuya.netdiagnosis.R
 import com.tuya.netdiagnosis.util.getVersionName
 import com.tuya.smart.theme.TyTheme
 
-class NetDiagnosisGoingActivity : NetDiagnosisActivity2(), LDNetDiagnosisListener {
+class NetDiagnosisGoingActivity : NetDiagnosisBaseActivity(), LDNetDiagnosisListener {
 
     private lateinit var goingText: TextView
     private lateinit var logText: TextView

@@ -19,7 +19,7 @@ import com.tuya.smart.theme.TyTheme
  * Shows the diagnosis log passed in by start() and offers WeChat, email and copy actions from the
  * options menu.
  */
-class NetDiagnosisResultActivity : NetDiagnosisActivity2() {
+class NetDiagnosisResultActivity : NetDiagnosisBaseActivity() {
 
     companion object {
         /**

@@ -23,7 +23,7 @@ import com.tuya.smart.uispecs.component.util.DrawableUtils
 /**
  * 网络诊断记录信息上传页面
  */
-class NetDiagnosisUploadActivity : NetDiagnosisActivity2() {
+class NetDiagnosisUploadActivity : NetDiagnosisBaseActivity() {
 
     /**
      * 结果信息

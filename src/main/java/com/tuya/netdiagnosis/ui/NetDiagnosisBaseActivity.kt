@@ -26,7 +26,7 @@ import com.tuya.netdiagnosis.util.StatusBarUtils
 import com.tuya.netdiagnosis.util.tint
 import com.tuya.smart.theme.TyTheme
 
-open class NetDiagnosisActivity2 : AppCompatActivity() {
+open class NetDiagnosisBaseActivity : AppCompatActivity() {
 
     /**
      * Lazy because a view cannot be built before the activity has a context; the first access
