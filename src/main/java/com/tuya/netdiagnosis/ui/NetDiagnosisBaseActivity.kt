@@ -19,9 +19,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import com.readystatesoftware.systembartint.SystemBarTintManager
 import com.tuya.netdiagnosis.NetDiagnosisConfig
 import com.tuya.netdiagnosis.R
-import com.tuya.netdiagnosis.util.StatusBarColorer
 import com.tuya.netdiagnosis.util.StatusBarUtils
 import com.tuya.netdiagnosis.util.tint
 import com.tuya.smart.theme.TyTheme
@@ -118,9 +118,9 @@ open class NetDiagnosisBaseActivity : AppCompatActivity() {
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> {
                 setTranslucentStatus(this, true)
-                val statusBarColorer = StatusBarColorer(this)
-                statusBarColorer.setStatusBarTintEnabled(true)
-                statusBarColorer.setStatusBarTintColor(NetDiagnosisConfig.getSystemBarColor())
+                val tintManager = SystemBarTintManager(this)
+                tintManager.setStatusBarTintEnabled(true)
+                tintManager.setStatusBarTintColor(NetDiagnosisConfig.getSystemBarColor())
                 val mContentView = (this.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
                 mContentView.fitsSystemWindows = true
             }
