@@ -54,7 +54,6 @@ class NetDiagnosisActivity : NetDiagnosisBaseActivity() {
                 .inflate(R.layout.net_diagnosis_layout_net_disconnect, container, false)
         }
         view.setBackgroundColor(TyTheme.getColor(this, R.color.ty_theme_color_b6))
-        // -1 is MATCH_PARENT for width and height.
-        container.addView(view, ViewGroup.LayoutParams(-1, -1))
+        container.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 }

@@ -137,7 +137,7 @@ open class NetDiagnosisBaseActivity : AppCompatActivity() {
         val mContentView = (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
         if (mContentView != null) {
             mContentView.apply {
-                systemUiVisibility = 1280
+                systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 fitsSystemWindows = fitSystemWindow
             }
         }

@@ -105,7 +105,7 @@ class NetDiagnosisGoingActivity : NetDiagnosisBaseActivity(), LDNetDiagnosisList
         val view =
             LayoutInflater.from(this).inflate(R.layout.net_diagnosis_layout_net_diagnosis_going, container, false).also { view ->
                 view.setBackgroundColor(TyTheme.getColor(this, R.color.ty_theme_color_b6))
-                container.addView(view, ViewGroup.LayoutParams(-1, -1))
+                container.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
         // one step per url plus one per enabled check
         var urlCount = 0
