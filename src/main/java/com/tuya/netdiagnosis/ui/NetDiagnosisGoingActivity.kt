@@ -84,9 +84,9 @@ class NetDiagnosisGoingActivity : NetDiagnosisBaseActivity(), LDNetDiagnosisList
     override fun onNetDiagnosisUpdate(text: String?, progress: String?) {
         // Null or non-numeric progress drops the whole update, text included; zero or negative
         // values are also ignored.
-        val length = progress?.toIntOrNull() ?: return
-        if (length > 0) {
-            progressBar.progress = length
+        val step = progress?.toIntOrNull() ?: return
+        if (step > 0) {
+            progressBar.progress = step
             text?.let {
                 // A line with the domain marker becomes the new header; any other line is shown
                 // after the latest header.
@@ -107,12 +107,11 @@ class NetDiagnosisGoingActivity : NetDiagnosisBaseActivity(), LDNetDiagnosisList
                 view.setBackgroundColor(TyTheme.getColor(this, R.color.ty_theme_color_b6))
                 container.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
-        // one step per url plus one per enabled check
-        var urlCount = 0
+        var stepCount = 0
         NetDiagnosisConfig.getUrls().forEach {
             // One step per URL plus one per enabled check: a URL with all three checks counts 4,
             // so two such URLs give 8.
-            urlCount += 1 + (if (it.enablePing) 1 else 0) + (if (it.enableSocket) 1 else 0) + (if (it.enableTraceRoute) 1 else 0)
+            stepCount += 1 + (if (it.enablePing) 1 else 0) + (if (it.enableSocket) 1 else 0) + (if (it.enableTraceRoute) 1 else 0)
         }
         goingText = view.findViewById(R.id.netDiagnosisGoing)
         // The single ellipsis character becomes three dots.
@@ -120,7 +119,7 @@ class NetDiagnosisGoingActivity : NetDiagnosisBaseActivity(), LDNetDiagnosisList
         logText = view.findViewById(R.id.netDiagnosisLog)
         progressBar = view.findViewById(R.id.netDiagnosisProgress)
         // One extra step because progress starts at 1; with 8 counted steps, max is 9.
-        progressBar.max = urlCount + 1
+        progressBar.max = stepCount + 1
         progressBar.progress = 1
     }
 }
