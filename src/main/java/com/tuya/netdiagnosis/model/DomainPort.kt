@@ -4,8 +4,6 @@ import androidx.annotation.Keep
 
 import com.tuya.netdiagnosis.NetDiagnosisConfig
 
-import kotlin.jvm.JvmOverloads
-
 /**
  * Domain port
  */

@@ -70,7 +70,7 @@ open class NetDiagnosisBaseActivity : AppCompatActivity() {
         // A negative resource id selects the built-in back icon, tinted to the theme.
         if (NetDiagnosisConfig.getNavigationIconRes() < 0)
             toolbar.navigationIcon = ContextCompat.getDrawable(this, R.drawable.net_diagnosis_ic_back)
-                ?.let { it.tint(TyTheme.getColor(this, R.color.ty_theme_color_b2_n5)) }
+                ?.tint(TyTheme.getColor(this, R.color.ty_theme_color_b2_n5))
         else
             toolbar.navigationIcon = ContextCompat.getDrawable(this, NetDiagnosisConfig.getNavigationIconRes())
         toolbar.setNavigationOnClickListener { onBackPressed() }
@@ -121,7 +121,7 @@ open class NetDiagnosisBaseActivity : AppCompatActivity() {
                 val tintManager = SystemBarTintManager(this)
                 tintManager.setStatusBarTintEnabled(true)
                 tintManager.setStatusBarTintColor(NetDiagnosisConfig.getSystemBarColor())
-                val mContentView = (this.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
+                val mContentView = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
                 mContentView.fitsSystemWindows = true
             }
         }
@@ -134,7 +134,7 @@ open class NetDiagnosisBaseActivity : AppCompatActivity() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = color
-        val mContentView = (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
+        val mContentView = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         if (mContentView != null) {
             mContentView.apply {
                 systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE

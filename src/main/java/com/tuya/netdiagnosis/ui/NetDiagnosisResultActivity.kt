@@ -72,28 +72,24 @@ class NetDiagnosisResultActivity : NetDiagnosisBaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val handled: Boolean
-
-        when(item.itemId) {
+        return when (item.itemId) {
             R.id.actionSendWechat -> {
                 shareToWechat(this, result)
-                handled = true
+                true
             }
             R.id.actionSendEmail -> {
                 sendEmail(this, result, NetDiagnosisConfig.email)
-                handled = true
+                true
             }
             R.id.actionCopyLog -> {
                 copyToClipboard(this, result)
-                handled = true
+                true
             }
             else -> {
                 // Any other item falls through to the default handling.
-                handled = super.onOptionsItemSelected(item)
+                super.onOptionsItemSelected(item)
             }
         }
-
-        return handled
     }
 
     private fun initLogView() {
@@ -104,7 +100,7 @@ class NetDiagnosisResultActivity : NetDiagnosisBaseActivity() {
         val layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
-        );
+        )
         container.addView(view, layoutParams)
 
         netDiagnosisLog = view.findViewById(R.id.netDiagnosisLog)
