@@ -22,14 +22,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** Opens the entry screen as a host app does, through NetDiagnosisActivity.start. */
+fun startEntry(): NetDiagnosisActivity {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    NetDiagnosisActivity.start(host)
+    return Robolectric.buildActivity(NetDiagnosisActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class EntryScreenTest {
-
-    private fun startEntry(): NetDiagnosisActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        NetDiagnosisActivity.start(host)
-        return Robolectric.buildActivity(NetDiagnosisActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-    }
 
     @Test
     fun startButtonOpensDiagnosisAndClosesEntry() {

@@ -1,10 +1,8 @@
 package com.tuya.netdiagnosis
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.tuya.netdiagnosis.model.DomainPort
-import com.tuya.netdiagnosis.ui.NetDiagnosisActivity
 import com.tuya.netdiagnosis.ui.NetDiagnosisGoingActivity
 import com.tuya.netdiagnosis.ui.NetDiagnosisResultActivity
 import org.junit.Test
@@ -27,9 +25,7 @@ class NetDiagnosisExample {
             DomainPort(domain, domain, it.substringAfterLast(":").trim().toInt())
         })
         NetDiagnosisConfig.setShowLogDetail(true)
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        NetDiagnosisActivity.start(host)
-        val entry = Robolectric.buildActivity(NetDiagnosisActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val entry = startEntry()
         entry.findViewById<View>(R.id.netDiagnosis).performClick()
         val going = Robolectric.buildActivity(NetDiagnosisGoingActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
         idleUntil { going.isFinishing }
